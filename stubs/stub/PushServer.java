@@ -21,7 +21,7 @@ public class PushServer {
      * empNo and gets what it registered back; chat and coming go to the client kept under the
      * event's recipientId.
      */
-    public static SocketIOServer start() {
+    public static void start() {
         URI url = URI.create(SysConfig.getProperty("socket.url"));
         Configuration config = new Configuration();
         config.setHostname(url.getHost());
@@ -45,7 +45,6 @@ public class PushServer {
             });
         }
         server.start();
-        return server;
     }
 
     public static void main(String[] args) {
