@@ -9,10 +9,14 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.args.ClientType;
+import redis.clients.jedis.params.ClientKillParams;
 import stub.PushServer;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,6 +63,14 @@ public class DispatchTest {
         return received;
     }
 
+    private static void awaitSubscriber(Jedis jedis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!"1".equals(jedis.pubsubNumSub("TOPIC_DISPATCH:0000").get("TOPIC_DISPATCH:0000"))) {
+            assertTrue("ConsumerServer subscribed", System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
+    }
+
     /**
      * A queue entry as the listener reads it: the message JSON stored as a JSON string.
      */
@@ -76,36 +88,53 @@ public class DispatchTest {
     public void oneNotificationDrainsTheQueueAndSendsComingToEachListedUser() throws Exception {
         BlockingQueue<JSONObject> first = register("dispatch-1", "coming");
         BlockingQueue<JSONObject> second = register("dispatch-2", "coming");
+        // the queue and the lock keys live in the configured database, here not the default one
+        Field prop = SysConfig.class.getDeclaredField("prop");
+        prop.setAccessible(true);
+        ((Properties) prop.get(null)).setProperty("redis.database", "1");
         ConsumerServer.main(new String[0]);
         try (Jedis jedis = redis()) {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!"1".equals(jedis.pubsubNumSub("TOPIC_DISPATCH:0000").get("TOPIC_DISPATCH:0000"))) {
-                assertTrue("ConsumerServer subscribed", System.currentTimeMillis() < deadline);
-                Thread.sleep(50);
-            }
+            jedis.select(1);
+            awaitSubscriber(jedis);
             String withoutUsers = entry("没有用户", "[\"20\"]", null);
             String notForWeb = entry("短信通知", "[\"21\"]", "[\"dispatch-2\"]");
-            String forWeb = entry("您有一个调度作业", "[\"20\",\"21\"]", "[\"dispatch-1\",\"dispatch-2\"]");
+            String forWeb = entry("您有一个\"调度作业\"\n请及时反馈", "[\"20\",\"21\"]", "[\"dispatch-1\",\"dispatch-2\"]");
             jedis.lpush("push:dispatch:message:0000", withoutUsers, notForWeb, forWeb);
             jedis.publish("TOPIC_DISPATCH:0000", "1");
 
             JSONObject coming = first.poll(10, TimeUnit.SECONDS);
             assertNotNull(coming);
             assertEquals("dispatch-1", coming.getString("recipientId"));
-            assertEquals("您有一个调度作业", coming.getString("message"));
+            assertEquals("您有一个\"调度作业\"\n请及时反馈", coming.getString("message"));
             assertEquals("调度作业", coming.getString("title"));
             assertEquals("DISPATCH_ITEM", coming.getString("bizType"));
             // the entries go out in order, so one sent for the entry without "20" would come first
             coming = second.poll(10, TimeUnit.SECONDS);
             assertNotNull(coming);
-            assertEquals("您有一个调度作业", coming.getString("message"));
+            assertEquals("您有一个\"调度作业\"\n请及时反馈", coming.getString("message"));
 
-            while (jedis.exists(forWeb)) {
-                assertTrue("lock released", System.currentTimeMillis() < deadline);
+            // only this connection and the subscriber's stay open once the queue is drained
+            long deadline = System.currentTimeMillis() + 10000;
+            while (jedis.exists(forWeb) || jedis.clientList().split("\n").length != 2) {
+                assertTrue("lock released, connections closed: " + jedis.clientList(), System.currentTimeMillis() < deadline);
                 Thread.sleep(50);
             }
             assertFalse(jedis.exists(withoutUsers));
             assertEquals(0, jedis.llen("push:dispatch:message:0000").longValue());
+            jedis.select(0);
+            assertFalse(jedis.exists(forWeb));
+
+            // a dropped subscription is made again
+            jedis.clientKill(ClientKillParams.clientKillParams().type(ClientType.PUBSUB));
+            awaitSubscriber(jedis);
+            jedis.select(1);
+            jedis.lpush("push:dispatch:message:0000", entry("重新订阅", "[\"20\"]", "[\"dispatch-1\"]"));
+            jedis.publish("TOPIC_DISPATCH:0000", "1");
+            coming = first.poll(10, TimeUnit.SECONDS);
+            assertNotNull(coming);
+            assertEquals("重新订阅", coming.getString("message"));
+        } finally {
+            SysConfig.loadPropData();
         }
     }
 

@@ -35,15 +35,15 @@ public class RedisMsgSubListener extends JedisPubSub {
                 break;
             }
             System.out.println(rpop);
-            // Drops the first and last characters, which are the quotes around a JSON string
-            // stored as a string. The replace call below then removes the escape backslashes.
-            String json = rpop.substring(1, rpop.length() - 1);
+            // The entry is the message JSON stored as a JSON string; parsing it drops the quotes
+            // around it and undoes its escapes.
+            String json = JSON.parseObject(rpop, String.class);
             // The raw entry text itself is the lock key, so identical entries queued together are
             // sent only once.
             Boolean lock = lock(rpop,51);
             if (lock) {
                 try {
-                    DistributeUtil.distribute(json.toString().replace("\\", ""));
+                    DistributeUtil.distribute(json);
                 } catch (Exception e) {
                     jedis.del(rpop);
                     e.printStackTrace();
@@ -54,9 +54,9 @@ public class RedisMsgSubListener extends JedisPubSub {
                 }
             } else {
                 System.out.println("该消息已被锁住，不允许重复发送");
-                jedis.del(rpop);
             }
         }
+        jedis.close();
         System.out.println(channel+"="+message);
     }
 
@@ -67,9 +67,11 @@ public class RedisMsgSubListener extends JedisPubSub {
     public boolean lock(String key, int expire) {
         Jedis jedis = new Jedis(SysConfig.getProperty("redis.ip"), Integer.valueOf(SysConfig.getProperty("redis.port")));
         jedis.auth(SysConfig.getProperty("redis.pass"));
+        jedis.select(Integer.valueOf(SysConfig.getProperty("redis.database")));
         long value = System.currentTimeMillis() + expire;
         long status = jedis.setnx(key, String.valueOf(value));
         if (status == 1) {
+            jedis.close();
             return true;
         }
         // setnx failed, so the key already exists; an expired holder can be taken over.
@@ -80,16 +82,20 @@ public class RedisMsgSubListener extends JedisPubSub {
             // else replaced the expired value first.
             long currentExpireTime = Long.parseLong(jedis.getSet(key, String.valueOf(newExpireTime)));
             if (currentExpireTime == oldExpireTime) {
+                jedis.close();
                 return true;
             }
         }
+        jedis.close();
         return false;
     }
 
     public static void unLock(String key) {
         Jedis jedis = new Jedis(SysConfig.getProperty("redis.ip"), Integer.valueOf(SysConfig.getProperty("redis.port")));
         jedis.auth(SysConfig.getProperty("redis.pass"));
+        jedis.select(Integer.valueOf(SysConfig.getProperty("redis.database")));
         jedis.del(key);
+        jedis.close();
     }
 
     @Override

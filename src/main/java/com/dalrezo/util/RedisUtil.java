@@ -33,12 +33,24 @@ public class RedisUtil {
     }
 
     public void subscribeMsg(JedisPubSub jedisPubSub, String channels) {
-        try {
-            // This blocks until the subscription ends; exceptions are only printed, after which
-            // the calling thread finishes.
-            jedis.subscribe(jedisPubSub, channels);
-        } catch (Exception e) {
-            e.printStackTrace();
+        while (true) {
+            try {
+                // This blocks until the subscription ends. When the connection drops or the
+                // listener throws, the error is printed and, a second later, a new connection
+                // is opened and authenticated and the channel subscribed anew.
+                jedis.subscribe(jedisPubSub, channels);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                Thread.sleep(1000);
+                jedis.close();
+                jedis = new Jedis(SysConfig.getProperty("redis.ip"), Integer.valueOf(SysConfig.getProperty("redis.port")));
+                jedis.auth(SysConfig.getProperty("redis.pass"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -18,9 +18,10 @@ public class SysConfig {
     public static void loadPropData(){
         try {
             prop.clear();
-            // config.properties must be on the classpath; the stream is never closed.
+            // config.properties must be on the classpath.
             InputStream in=Thread.currentThread().getContextClassLoader().getResource("config.properties").openStream();
             prop.load(in);
+            in.close();
         }catch (Exception e){
             e.printStackTrace();
         }
