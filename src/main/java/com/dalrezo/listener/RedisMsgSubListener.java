@@ -65,29 +65,27 @@ public class RedisMsgSubListener extends JedisPubSub {
      * ms. For example, at 1000 ms the stored value is 1051.
      */
     public boolean lock(String key, int expire) {
-        Jedis jedis = new Jedis(SysConfig.getProperty("redis.ip"), Integer.valueOf(SysConfig.getProperty("redis.port")));
-        jedis.auth(SysConfig.getProperty("redis.pass"));
-        jedis.select(Integer.valueOf(SysConfig.getProperty("redis.database")));
-        long value = System.currentTimeMillis() + expire;
-        long status = jedis.setnx(key, String.valueOf(value));
-        if (status == 1) {
-            jedis.close();
-            return true;
-        }
-        // setnx failed, so the key already exists; an expired holder can be taken over.
-        long oldExpireTime = Long.parseLong(jedis.get(key));
-        if (oldExpireTime < System.currentTimeMillis()) {
-            long newExpireTime = System.currentTimeMillis() + expire;
-            // getSet returns the value seen just before the write. The lock is won only if no one
-            // else replaced the expired value first.
-            long currentExpireTime = Long.parseLong(jedis.getSet(key, String.valueOf(newExpireTime)));
-            if (currentExpireTime == oldExpireTime) {
-                jedis.close();
+        try (Jedis jedis = new Jedis(SysConfig.getProperty("redis.ip"), Integer.valueOf(SysConfig.getProperty("redis.port")))) {
+            jedis.auth(SysConfig.getProperty("redis.pass"));
+            jedis.select(Integer.valueOf(SysConfig.getProperty("redis.database")));
+            long value = System.currentTimeMillis() + expire;
+            long status = jedis.setnx(key, String.valueOf(value));
+            if (status == 1) {
                 return true;
             }
+            // setnx failed, so the key already exists; an expired holder can be taken over.
+            long oldExpireTime = Long.parseLong(jedis.get(key));
+            if (oldExpireTime < System.currentTimeMillis()) {
+                long newExpireTime = System.currentTimeMillis() + expire;
+                // getSet returns the value seen just before the write. The lock is won only if no
+                // one else replaced the expired value first.
+                long currentExpireTime = Long.parseLong(jedis.getSet(key, String.valueOf(newExpireTime)));
+                if (currentExpireTime == oldExpireTime) {
+                    return true;
+                }
+            }
+            return false;
         }
-        jedis.close();
-        return false;
     }
 
     public static void unLock(String key) {
