@@ -40,8 +40,7 @@ public class RedisMsgSubListener extends JedisPubSub {
             String json = JSON.parseObject(rpop, String.class);
             // The raw entry text itself is the lock key, so identical entries queued together are
             // sent only once.
-            Boolean lock = lock(rpop,51);
-            if (lock) {
+            if (lock(rpop, 51)) {
                 try {
                     DistributeUtil.distribute(json);
                 } catch (Exception e) {
