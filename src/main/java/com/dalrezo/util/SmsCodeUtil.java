@@ -21,8 +21,7 @@ public final class SmsCodeUtil
      */
     public static boolean sendSms( String mobile,String content) {
         try {
-            // The URL is built from fixed parts; the NJ_SEND_SMS constant is not used for it.
-            String url="http://10.0.101.93"+"/sms_service_api"+"/nj/send";
+            String url="http://10.0.101.93"+"/sms_service_api"+NJ_SEND_SMS;
             Map<String, Object> params= new HashMap<>();
             params.put("mobiles", mobile);
             params.put("content",content);
@@ -30,7 +29,7 @@ public final class SmsCodeUtil
             System.out.println(json.toString());
             // Success requires data.result to equal 1. If data exists but result is missing, the
             // resulting exception is logged and false is returned.
-            if(json.containsKey("data") && json.getJSONObject("data").getInteger("result").intValue() == 1){
+            if(json.containsKey("data") && json.getJSONObject("data").getInteger("result") == 1){
                 return true;
             }
             return false;
